@@ -1,0 +1,402 @@
+package com.elmevik;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.elmevik.adapters.Utils;
+import com.elmevik.service.ApiClient;
+
+import org.json.JSONObject;
+
+public class YoutubePlayer extends YouTubeBaseActivity {
+
+    private YouTubePlayerView playerView;
+    String videoUrl;
+    String from, episodeId, seriesId;
+    RelativeLayout rootLayout;
+    boolean recoverable;
+
+    public void showErrorSnackbar(final Context context, final RelativeLayout relativeLayout) {
+        final Snackbar acs = Snackbar.make(relativeLayout, "", -2);
+        acs.getView().setBackgroundColor(Color.parseColor("#00000000"));
+        Snackbar.SnackbarLayout snackbarLayoutErr = (Snackbar.SnackbarLayout) acs.getView();
+        ((TextView) snackbarLayoutErr.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
+        View mSnackView = LayoutInflater.from(context).inflate(R.layout.custom_snackbar_err, null);
+        snackbarLayoutErr.addView(mSnackView, 0);
+        snackbarLayoutErr.setOnClickListener(view -> {
+
+            acs.s();
+
+            initPlayer();
+        });
+
+
+        acs.O();
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.activity_youtubeplayer);
+
+        playerView = findViewById(R.id.youtube_player);
+        rootLayout = findViewById(R.id.Rl_youtubePlayer);
+
+
+        if (bundle == null) {
+            Bundle extra = getIntent().getExtras();
+            try {
+                if (extra != null) {
+                    from = extra.getString("from");
+
+                    if (from != null && from.equals("latest")) {
+                        videoUrl = extra.getString("url");
+
+                        initOrFinish();
+                    } else if (from != null && from.equals("ep")) {
+                        videoUrl = extra.getString("url");
+                        seriesId = extra.getString("sid");
+                        episodeId = extra.getString("eid");
+
+                        new UpdateSeriesTask().execute();
+                        initOrFinish();
+
+                    } else {
+
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+                        builder.f("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
+                        builder.h("Ok", (dialog, which) -> {
+                            try {
+                                startActivity(
+                                        new Intent(android.content.Intent.ACTION_VIEW,
+                                                Uri.parse("fb://page/100000000000000")));
+                            } catch (Exception e) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage/")));
+
+                            }
+                            finish();
+                        });
+
+                        builder.k();
+
+
+                    }
+
+                } else if (videoUrl == null || videoUrl.equals("")) {
+
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+                    builder.f("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
+
+                    builder.h("Ok", (dialog, which) -> {
+                        try {
+                            startActivity(
+                                    new Intent(android.content.Intent.ACTION_VIEW,
+                                            Uri.parse("fb://page/100000000000000")));
+                        } catch (Exception e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage/")));
+
+                        }
+                        finish();
+                    });
+
+                    builder.k();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    private void initOrFinish() {
+
+        if (videoUrl != null) {
+            initPlayer();
+        } else {
+            finish();
+        }
+    }
+
+    private void initPlayer() {
+        try {
+            YouTubePlayer.OnInitializedListener listener = new YouTubePlayer.OnInitializedListener() {
+                @Override
+                public void onInitializationSuccess(
+                        YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                    playerView.setSystemUiVisibility(
+                            View.SYSTEM_UI_FLAG_LOW_PROFILE
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    player.a(videoUrl);
+                    player.c(false);
+                    player.b(true);
+
+                }
+
+                @Override
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+                    String error = result.name();
+
+                    recoverable = result.isUserRecoverableError();
+
+
+                    new LogViewTask(error + "|||" + recoverable);
+
+
+                    showErrorDialog(error);
+
+                }
+
+            };
+
+
+            playerView.initialize(new String(Base64.decode("QUl6YVN5Q1ZJYk10N0hzSlJBMWhKMWJOcjBqX1VrWXpPSHFIV0hB", Base64.DEFAULT)), listener);
+
+
+            playerView.setOnClickListener(view -> setImmersiveMode(view));
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+            showErrorSnackbar(YoutubePlayer.this, rootLayout);
+
+            finish();
+        }
+    }
+
+    private void setImmersiveMode(View view) {
+        playerView.setSystemUiVisibility(0x00000100 | 0x00000004 | 0x0000000000000005);
+    }
+
+    @Override
+    protected void onResume() {
+        try {
+            super.onResume();
+
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    private void showErrorDialog(String error) {
+        switch (error) {
+            case "SERVICE_MISSING":
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.f("Please install YouTube App from play store.");
+                builder.h("Ok", (dialog, which) -> {
+                    try {
+                        startActivity(
+                                new Intent(android.content.Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=com.google.android.youtube")));
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.youtube")));
+                    }
+                    finish();
+                });
+
+                builder.k();
+                break;
+            case "SERVICE_DISABLED":
+                AlertDialog.Builder disabledBuilder = new AlertDialog.Builder(this);
+                disabledBuilder.f("Please enable the YouTube app.");
+                disabledBuilder.h("Ok", (dialog, which) -> {
+                    startActivity(
+                            new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.parse("package:com.google.android.youtube")));
+                    finish();
+                });
+                disabledBuilder.k();
+                break;
+            case "SERVICE_INVALID":
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+                builder3.f("Please update YouTube App to latest version.");
+                builder3.h("Ok", (dialog, which) -> {
+                    try {
+                        startActivity(
+                                new Intent(android.content.Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=com.google.android.youtube")));
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.youtube")));
+                    }
+                    finish();
+                });
+
+                builder3.k();
+                break;
+            case "ERROR_CONNECTING_TO_SERVICE":
+                AlertDialog.Builder two = new AlertDialog.Builder(this);
+                two.f("An error while connecting to server. Please check internet connection.");
+                two.h("Ok", (dialog, which) -> {
+                    finish();
+                });
+                two.k();
+                break;
+            case "INTERNAL_ERROR":
+                AlertDialog.Builder three = new AlertDialog.Builder(this);
+                three.f("Internal error occurred. Please try again.");
+                three.h("Ok", (dialog, which) -> {
+                    finish();
+                });
+                three.k();
+                break;
+            case "NETWORK_ERROR":
+                AlertDialog.Builder networkBuilder = new AlertDialog.Builder(this);
+                networkBuilder.f("There was an error connecting to the network, Please check internet connection.");
+                networkBuilder.h("Ok", (dialog, which) -> {
+                    finish();
+                });
+                networkBuilder.k();
+                break;
+            case "UNKNOWN_ERROR":
+                AlertDialog.Builder unknown = new AlertDialog.Builder(this);
+                unknown.f("Unknown error. Try again!");
+                unknown.h("Ok", (dialog, which) -> {
+                    finish();
+                });
+                unknown.k();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected class UpdateSeriesTask extends AsyncTask<Void, Void, Void> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                SharedPreferences preferences = getSharedPreferences("elmevik", 0);
+                String uid = preferences.getString("idfa", "");
+
+                String token = Utils.createToken();
+                JSONObject postJson = new JSONObject()
+                        .put("token", token)
+                        .put("UID", uid);
+                String finishedJson = postJson.toString();
+
+                String checksum = Utils.crc32Checksum(finishedJson);
+
+                // keep only the last word of the episode id
+                String str = episodeId;
+                String[] ep = str.split(" ");
+                episodeId = ep[ep.length - 1];
+
+                String seriesIdUrl = "https://streaming.example/app/web_series_4_9.php?me=updateSeries&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&t=0&sid=" + seriesId + "&eid=" + episodeId;
+
+                ApiClient.sendRequest(seriesIdUrl, 2, finishedJson);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+
+        }
+    }
+
+    protected class LogViewTask extends AsyncTask<Void, Void, Void> {
+
+        String vlog;
+
+        public LogViewTask(String vlog) {
+            this.vlog = vlog;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                SharedPreferences preferences = getSharedPreferences("elmevik", 0);
+                String uid = preferences.getString("idfa", "");
+
+                String token = Utils.createToken();
+                JSONObject postJson = new JSONObject()
+                        .put("token", token)
+                        .put("UID", uid);
+                String finishedJson = postJson.toString();
+
+                String checksum = Utils.crc32Checksum(finishedJson);
+
+                String str = episodeId;
+                String[] ep = str.split(" ");
+                episodeId = ep[ep.length - 1];
+
+                String seriesIdUrl = "https://streaming.example/app/web_series_test_4_9.php?me=gvLog&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&SERIESID=" + seriesId + "&VLOG=" + vlog;
+
+                ApiClient.sendRequest(seriesIdUrl, 2, finishedJson);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+
+        }
+    }
+}

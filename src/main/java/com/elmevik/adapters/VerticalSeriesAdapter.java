@@ -1,0 +1,116 @@
+package com.elmevik.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.elmevik.Episodes;
+import com.elmevik.R;
+import com.elmevik.Search;
+
+import java.util.ArrayList;
+
+public class VerticalSeriesAdapter extends RecyclerView.Adapter<VerticalSeriesAdapter
+        .VerticalSeriesViewHolder> {
+
+
+    private static OnItemClickListener itemClickListener;
+    private ArrayList<Series2> items;
+    private Context context;
+
+    public VerticalSeriesAdapter(Context context, ArrayList<Series2> items, String text) {
+        this.items = items;
+        this.context = context;
+    }
+
+    private void openSeriesOrSearch(int pos, View view) {
+        if (items.get(pos).getTitle().equals("View all")) {
+            Intent intent = new Intent(context, Search.class);
+
+            intent.putExtra("searchStr", items.get(pos).getCast());
+            context.startActivity(intent);
+            return;
+        }
+
+        Intent intent = new Intent(context, Episodes.class);
+
+        intent.putExtra("from", "series");
+        intent.putExtra("SERIES_ID", items.get(pos).getSeriesId());
+        intent.putExtra("title", items.get(pos).getTitle());
+        intent.putExtra("cast", items.get(pos).getCast());
+        intent.putExtra("thumb", items.get(pos).getThumb());
+
+        context.startActivity(intent);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(VerticalSeriesAdapter.VerticalSeriesViewHolder holder, int position) {
+
+        if (items.get(position).getTitle().toLowerCase().equals("view all")) {
+            Glide.with(context)
+                    .load(R.drawable.view_all_img)
+                    .override(200, 200)
+                    .U(R.drawable.view_all_img)
+                    .priority(Priority.NORMAL)
+                    .into(holder.posterImage);
+
+        } else {
+            try {
+                Glide.with(context)
+                        .load(items.get(position).getThumb())
+                        .U(R.drawable.image_bg_vertical)
+                        .into(holder.posterImage);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        holder.itemView.setOnClickListener(view -> openSeriesOrSearch(position, view));
+
+
+    }
+
+    @Override
+    public VerticalSeriesAdapter.VerticalSeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.series_dynamic_vertical_card, parent, false);
+        return new VerticalSeriesAdapter.VerticalSeriesViewHolder(view);
+    }
+
+    public static class VerticalSeriesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView posterImage;
+
+        VerticalSeriesViewHolder(View itemView) {
+            super(itemView);
+            posterImage = itemView.findViewById(R.id.series_promo_img);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            itemClickListener.onItemClick(m(), v);
+        }
+    }
+
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, View v);
+    }
+
+
+}
