@@ -408,7 +408,7 @@ public class Episodes extends AppCompatActivity {
                         castRecycler.setHasFixedSize(true);
                         RecyclerView.LayoutManager castLayout = new GridLayoutManager(Episodes.this, 1, GridLayoutManager.HORIZONTAL, false);
                         castRecycler.setLayoutManager(castLayout);
-                        castLayout.x0();
+                        castLayout.requestLayout();
                         RecyclerView.Adapter castAdapter = new CastAdapter(Episodes.this, castArray);
                         castRecycler.setAdapter(castAdapter);
                         castRecycler.setNestedScrollingEnabled(false);
@@ -531,7 +531,7 @@ public class Episodes extends AppCompatActivity {
                    // Whole days by integer division: a stamp six days old gives 6 × 86,400,000 ms,
                    // so days is 6 and the first condition holds.
                    final long days = difference / 1000L / 60L / 60L / 24L;
-                   // rateus_count is read, not written, here, and must be above 5.
+                   // rateus_count (counted by Splash at each opening) is read here and must be above 5.
                    final int appOpeningCount = prefs.getInt("rateus_count", 0);
                     if (days >= 6 && appOpeningCount > 5) {
                         shouldRate = true;

@@ -53,6 +53,7 @@ import com.elmevik.adapters.RecentPagerAdapter;
 import com.elmevik.adapters.Series2;
 import com.elmevik.service.ConnectivityReceiver;
 import com.elmevik.service.ApiClient;
+import com.elmevik.service.MyApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
+public class MainActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
     int pageIndex = 0;
     Bundle extras;
     JSONArray topSeries;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     private final String logTag = "NativeAdActivity".getClass().getSimpleName();
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         // On reconnect, only a snackbar that is still showing is dismissed. Each offline event
         // builds a new indefinite snackbar and replaces the reference.
         if (isConnected && snackbar != null && snackbar.isShown()) {
@@ -425,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     // A horizontal grid with one span gives a single scrolling row.
                     RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(MainActivity.this, 1, RecyclerView.HORIZONTAL, false);
                     dynamicRecycler.setLayoutManager(mLayoutManager);
-                    mLayoutManager.x0();
+                    mLayoutManager.requestLayout();
 
                     SeriesAdapter adapter = new SeriesAdapter(MainActivity.this, dataList, fKey);
                     dynamicRecycler.setAdapter(adapter);
@@ -465,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                             aUrl.setText(seriesObject.getString("AD"));
                             ImageView seriesImg = view1.findViewById(R.id.ad_img);
                             sid.setText(seriesObject.getString("SERIES_ID"));
-                            Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).k().priority(Priority.IMMEDIATE).into(seriesImg);
+                            Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).centerCrop().priority(Priority.IMMEDIATE).into(seriesImg);
                             dynamicContainer.addView(view1);
                             // A native ad request is made only together with the card after
                             // section 3. The ad is later shown in native_ad_container, which is
@@ -480,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                         aUrl.setText(seriesObject.getString("AD"));
                         ImageView seriesImg = view1.findViewById(R.id.ad_img);
                         sid.setText(seriesObject.getString("SERIES_ID"));
-                        Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).k().priority(Priority.IMMEDIATE).into(seriesImg);
+                        Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).centerCrop().priority(Priority.IMMEDIATE).into(seriesImg);
                         dynamicContainer.addView(view1);
                     }
                 } catch (Exception e) {
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 dynamicRecycler.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(MainActivity.this, 1, RecyclerView.HORIZONTAL, false);
                 dynamicRecycler.setLayoutManager(mLayoutManager);
-                mLayoutManager.x0();
+                mLayoutManager.requestLayout();
 
                 StarAdapter adapter = new StarAdapter(MainActivity.this, dataList, "");
                 dynamicRecycler.setAdapter(adapter);
@@ -585,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(MainActivity.this, 1, RecyclerView.HORIZONTAL, false);
 
         dynamicRecycler.setLayoutManager(mLayoutManager);
-        mLayoutManager.x0();
+        mLayoutManager.requestLayout();
 
         VerticalSeriesAdapter adapter = new VerticalSeriesAdapter(MainActivity.this, dataList, "");
         dynamicRecycler.setAdapter(adapter);
@@ -620,10 +621,10 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     private void startAutoScroll() {
         try {
             Field mScroller;
-            // This replaces the ViewPager's declared field "s" with a SlowScroller so that page
+            // This replaces the ViewPager's declared field "mScroller" with a SlowScroller so that page
             // changes animate over 5000 ms. If the field is absent or cannot be set, the exception
             // is logged and the pager keeps its default scrolling.
-            mScroller = ViewPager.class.getDeclaredField("s");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(recentPager, new SlowScroller(recentPager.getContext(), scrollInterpolator));
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
@@ -933,6 +934,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onResume() {
         super.onResume();
+        MyApplication.getInstance().setConnectivityListener(this);
     }
 
     @Override

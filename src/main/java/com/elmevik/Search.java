@@ -156,7 +156,7 @@ public class Search extends androidx.appcompat.app.AppCompatActivity {
             if(seriesList.size() == 0){
                 noResultText.setVisibility(View.VISIBLE);
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try{
                 super.onPostExecute(result);
             }catch (Exception e){

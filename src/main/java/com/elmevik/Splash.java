@@ -211,8 +211,8 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
             progressBar.setVisibility(View.GONE);
             showNoInternetSnackbar(this, mainLayout);
         } else {
-            if (snackbar != null && snackbar.F()) {
-                snackbar.s();
+            if (snackbar != null && snackbar.isShownOrQueued()) {
+                snackbar.dismiss();
                 new FetchTask().execute();
             } else {
                 new FetchTask().execute();
@@ -221,13 +221,13 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
     }
 
     private void retryConnection(Snackbar snackbar, View view) {
-        snackbar.s();
+        snackbar.dismiss();
         checkConnectivity();
     }
 
     private void showUpdateDialog(final String error) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Splash.this);
-        builder.f("New Version available.\n\n" + "We want to make sure you have the best experience with our app, You will need to update the latest version.\n\n" + "Update the app.").h("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("New Version available.\n\n" + "We want to make sure you have the best experience with our app, You will need to update the latest version.\n\n" + "Update the app.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 String packageName = "";
@@ -247,7 +247,7 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
                 finish();
             }
         });
-        builder.k();
+        builder.show();
     }
 
     public void openMainActivity() {
@@ -267,15 +267,15 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
     protected void showNoInternetSnackbar(final Context context, final RelativeLayout layout) {
         Snackbar snackbar = Snackbar.make(layout, "", Snackbar.LENGTH_INDEFINITE);
         this.snackbar = snackbar;
-        snackbar.B().setBackgroundColor(Color.parseColor("#00000000"));
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.B();
+        snackbar.getView().setBackgroundColor(Color.parseColor("#00000000"));
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView tv = snackbarLayout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         View snackbarView = LayoutInflater.from(context).inflate(R.layout.custom_snackbar_err, null);
         snackbarLayout.addView(snackbarView, 0);
         // Tapping anywhere on the snackbar rechecks connectivity and fetches again when online.
         snackbarLayout.setOnClickListener(view -> retryConnection(snackbar,view));
-        snackbar.O();
+        snackbar.show();
 
     }
 
@@ -286,8 +286,8 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
             // yet, and the catch absorbs that case.
             new FetchTask().execute();
             try{
-                if(snackbar.G()){
-                    snackbar.s();
+                if(snackbar.isShown()){
+                    snackbar.dismiss();
                 }
             }catch (Exception s){
                 s.printStackTrace();
@@ -302,6 +302,8 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        SharedPreferences openings = getSharedPreferences("elmevik", Context.MODE_PRIVATE);
+        openings.edit().putInt("rateus_count", openings.getInt("rateus_count", 0) + 1).apply();
         AudienceNetworkAds.initialize(this);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         this.progressBar = findViewById(R.id.splash_progress);
@@ -311,7 +313,7 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 if ("registrationComplete".equals(intent.getAction())) {
-                    FirebaseMessaging.f().u("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                 } else if ("pushNotification".equals(intent.getAction())) {
                     final String stringExtra = intent.getStringExtra("message");
                 }

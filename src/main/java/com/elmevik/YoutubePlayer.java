@@ -44,13 +44,13 @@ public class YoutubePlayer extends YouTubeBaseActivity {
         snackbarLayoutErr.addView(mSnackView, 0);
         snackbarLayoutErr.setOnClickListener(view -> {
 
-            acs.s();
+            acs.dismiss();
 
             initPlayer();
         });
 
 
-        acs.O();
+        acs.show();
     }
 
 
@@ -91,8 +91,8 @@ public class YoutubePlayer extends YouTubeBaseActivity {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                        builder.f("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
-                        builder.h("Ok", (dialog, which) -> {
+                        builder.setMessage("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
+                        builder.setPositiveButton("Ok", (dialog, which) -> {
                             try {
                                 startActivity(
                                         new Intent(android.content.Intent.ACTION_VIEW,
@@ -104,7 +104,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                             finish();
                         });
 
-                        builder.k();
+                        builder.show();
 
 
                     }
@@ -114,9 +114,9 @@ public class YoutubePlayer extends YouTubeBaseActivity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                    builder.f("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
+                    builder.setMessage("Could not get episode to play. Please send us series name which you are trying to watch with episode number.");
 
-                    builder.h("Ok", (dialog, which) -> {
+                    builder.setPositiveButton("Ok", (dialog, which) -> {
                         try {
                             startActivity(
                                     new Intent(android.content.Intent.ACTION_VIEW,
@@ -128,7 +128,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                         finish();
                     });
 
-                    builder.k();
+                    builder.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -160,9 +160,9 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                    player.a(videoUrl);
-                    player.c(false);
-                    player.b(true);
+                    player.loadVideo(videoUrl);
+                    player.setShowFullscreenButton(false);
+                    player.setFullscreen(true);
 
                 }
 
@@ -173,7 +173,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                     recoverable = result.isUserRecoverableError();
 
 
-                    new LogViewTask(error + "|||" + recoverable);
+                    new LogViewTask(error + "|||" + recoverable).execute();
 
 
                     showErrorDialog(error);
@@ -227,8 +227,8 @@ public class YoutubePlayer extends YouTubeBaseActivity {
         switch (error) {
             case "SERVICE_MISSING":
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.f("Please install YouTube App from play store.");
-                builder.h("Ok", (dialog, which) -> {
+                builder.setMessage("Please install YouTube App from play store.");
+                builder.setPositiveButton("Ok", (dialog, which) -> {
                     try {
                         startActivity(
                                 new Intent(android.content.Intent.ACTION_VIEW,
@@ -239,23 +239,23 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                     finish();
                 });
 
-                builder.k();
+                builder.show();
                 break;
             case "SERVICE_DISABLED":
                 AlertDialog.Builder disabledBuilder = new AlertDialog.Builder(this);
-                disabledBuilder.f("Please enable the YouTube app.");
-                disabledBuilder.h("Ok", (dialog, which) -> {
+                disabledBuilder.setMessage("Please enable the YouTube app.");
+                disabledBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     startActivity(
                             new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:com.google.android.youtube")));
                     finish();
                 });
-                disabledBuilder.k();
+                disabledBuilder.show();
                 break;
             case "SERVICE_INVALID":
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                builder3.f("Please update YouTube App to latest version.");
-                builder3.h("Ok", (dialog, which) -> {
+                builder3.setMessage("Please update YouTube App to latest version.");
+                builder3.setPositiveButton("Ok", (dialog, which) -> {
                     try {
                         startActivity(
                                 new Intent(android.content.Intent.ACTION_VIEW,
@@ -266,39 +266,39 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                     finish();
                 });
 
-                builder3.k();
+                builder3.show();
                 break;
             case "ERROR_CONNECTING_TO_SERVICE":
                 AlertDialog.Builder two = new AlertDialog.Builder(this);
-                two.f("An error while connecting to server. Please check internet connection.");
-                two.h("Ok", (dialog, which) -> {
+                two.setMessage("An error while connecting to server. Please check internet connection.");
+                two.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                two.k();
+                two.show();
                 break;
             case "INTERNAL_ERROR":
                 AlertDialog.Builder three = new AlertDialog.Builder(this);
-                three.f("Internal error occurred. Please try again.");
-                three.h("Ok", (dialog, which) -> {
+                three.setMessage("Internal error occurred. Please try again.");
+                three.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                three.k();
+                three.show();
                 break;
             case "NETWORK_ERROR":
                 AlertDialog.Builder networkBuilder = new AlertDialog.Builder(this);
-                networkBuilder.f("There was an error connecting to the network, Please check internet connection.");
-                networkBuilder.h("Ok", (dialog, which) -> {
+                networkBuilder.setMessage("There was an error connecting to the network, Please check internet connection.");
+                networkBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                networkBuilder.k();
+                networkBuilder.show();
                 break;
             case "UNKNOWN_ERROR":
                 AlertDialog.Builder unknown = new AlertDialog.Builder(this);
-                unknown.f("Unknown error. Try again!");
-                unknown.h("Ok", (dialog, which) -> {
+                unknown.setMessage("Unknown error. Try again!");
+                unknown.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                unknown.k();
+                unknown.show();
                 break;
             default:
                 break;

@@ -50,8 +50,8 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
                     .load("http://streaming.example/images/cast/"+castNames[position]
                             .trim().replace(" ", "_")
                             .toLowerCase()+".png")
-                    .U(R.drawable.cast_default_img)
-                    .e0(new com.bumptech.glide.load.q.d.k())
+                    .placeholder(R.drawable.cast_default_img)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .priority(Priority.LOW)
                     .into(holder.imageView);
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(m(),v);
+            itemClickListener.onItemClick(getAdapterPosition(),v);
         }
     }
 

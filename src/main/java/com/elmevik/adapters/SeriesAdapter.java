@@ -72,7 +72,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter
             Glide.with(context)
                     .load(R.drawable.view_all_img)
                     .override(300, 300)
-                    .U(R.drawable.view_all_img)
+                    .placeholder(R.drawable.view_all_img)
                     .priority(Priority.NORMAL)
                     .into(holder.promoImage);
 
@@ -117,7 +117,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(m(), v);
+            itemClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 

@@ -63,7 +63,7 @@ public class VerticalSeriesAdapter extends RecyclerView.Adapter<VerticalSeriesAd
             Glide.with(context)
                     .load(R.drawable.view_all_img)
                     .override(200, 200)
-                    .U(R.drawable.view_all_img)
+                    .placeholder(R.drawable.view_all_img)
                     .priority(Priority.NORMAL)
                     .into(holder.posterImage);
 
@@ -71,7 +71,7 @@ public class VerticalSeriesAdapter extends RecyclerView.Adapter<VerticalSeriesAd
             try {
                 Glide.with(context)
                         .load(items.get(position).getThumb())
-                        .U(R.drawable.image_bg_vertical)
+                        .placeholder(R.drawable.image_bg_vertical)
                         .into(holder.posterImage);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,7 +103,7 @@ public class VerticalSeriesAdapter extends RecyclerView.Adapter<VerticalSeriesAd
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(m(), v);
+            itemClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 
