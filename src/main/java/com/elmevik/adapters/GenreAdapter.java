@@ -1,0 +1,37 @@
+package com.elmevik.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GenreAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder> {
+
+    private final Context context;
+    private final String[] genres;
+
+    public GenreAdapter(Context context, String[] genres) {
+        this.context = context;
+        this.genres = genres;
+    }
+
+    @Override
+    public int getItemCount() {
+        return genres.length;
+    }
+
+    @Override
+    public void onBindViewHolder(StarAdapter.CastViewHolder holder, int position) {
+        String genre = genres[position];
+        holder.nameText.setText(genre);
+        holder.itemView.setOnClickListener(v -> StarAdapter.openSearch(context, genre.trim()));
+    }
+
+    @Override
+    public StarAdapter.CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        StarAdapter.CastViewHolder holder = new StarAdapter.CastViewHolder(parent);
+        holder.imageView.setVisibility(View.GONE);
+        return holder;
+    }
+}

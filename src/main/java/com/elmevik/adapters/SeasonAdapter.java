@@ -1,0 +1,37 @@
+package com.elmevik.adapters;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+public class SeasonAdapter extends RecyclerView.Adapter<SeriesAdapter2.CardViewHolder> {
+
+    private final Context context;
+    private final ArrayList<Season> items;
+
+    public SeasonAdapter(Context context, ArrayList<Season> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(SeriesAdapter2.CardViewHolder holder, int position) {
+        Season season = items.get(position);
+        holder.bind(season.getTitle(), season.getSeason(), season.getThumb());
+        holder.itemView.setOnClickListener(v -> SeriesAdapter2.openEpisodes(context, season.getId(),
+                season.getTitle(), "", season.getThumb()));
+    }
+
+    @Override
+    public SeriesAdapter2.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SeriesAdapter2.CardViewHolder(parent);
+    }
+}

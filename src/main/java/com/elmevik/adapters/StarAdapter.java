@@ -1,0 +1,72 @@
+package com.elmevik.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.elmevik.R;
+import com.elmevik.Search;
+
+import java.util.ArrayList;
+
+public class StarAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder> {
+
+    private final Context context;
+    private final ArrayList<Series2> stars;
+
+    // The text argument is not used
+    public StarAdapter(Context context, ArrayList<Series2> stars, String text) {
+        this.context = context;
+        this.stars = stars;
+    }
+
+    static void openSearch(Context context, String query) {
+        Intent intent = new Intent(context, Search.class);
+        intent.putExtra("searchStr", query);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getItemCount() {
+        return stars.size();
+    }
+
+    @Override
+    public void onBindViewHolder(CastViewHolder holder, int position) {
+        String name = stars.get(position).getCast();
+        holder.nameText.setText(name);
+        Glide.with(context)
+                .load(stars.get(position).getThumb())
+                .placeholder(R.drawable.cast_default_img)
+                .transform(new CircleCrop())
+                .priority(Priority.LOW)
+                .into(holder.imageView);
+        holder.itemView.setOnClickListener(v -> openSearch(context, name));
+    }
+
+    @Override
+    public CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CastViewHolder(parent);
+    }
+
+    // A cast_card item; GenreAdapter uses it too
+    public static class CastViewHolder extends RecyclerView.ViewHolder {
+        final TextView nameText;
+        final ImageView imageView;
+
+        CastViewHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.cast_card, parent, false));
+            nameText = itemView.findViewById(R.id.cast_name);
+            imageView = itemView.findViewById(R.id.cast_img);
+        }
+    }
+}
