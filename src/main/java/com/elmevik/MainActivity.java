@@ -307,8 +307,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                         languageText.setText(R.string.language);
                     }
                     seriesJson = response.getJSONObject("series");
-                    // An empty series object leaves the rows already on screen unchanged.
-                    if (seriesJson != null && seriesJson.length() > 0) {
+                    // An empty series object leaves the rows already on screen unchanged and shows
+                    // the retry snackbar.
+                    if (seriesJson != null) {
                         populateSeriesList(seriesJson);
                     }
                 } else {

@@ -384,7 +384,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 String[] ep = str.split(" ");
                 episodeId = ep[ep.length - 1];
 
-                String seriesIdUrl = "https://streaming.example/app/web_series_test_4_9.php?me=gvLog&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&SERIESID=" + seriesId + "&VLOG=" + vlog;
+                String seriesIdUrl = "https://streaming.example/app/web_series_test_4_9.php?me=gvLog&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&SERIESID=" + seriesId + "&VLOG=" + Uri.encode(vlog);
 
                 ApiClient.sendRequest(seriesIdUrl, 2, finishedJson);
             } catch (Exception e) {

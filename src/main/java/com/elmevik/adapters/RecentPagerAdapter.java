@@ -37,8 +37,7 @@ public class RecentPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        JSONObject entry = topSeries.optJSONObject(position);
-        JSONObject series = entry != null ? entry : new JSONObject();
+        JSONObject series = topSeries.optJSONObject(position);
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.series_dynamic_vertical_card, container, false);
         ImageView posterImage = view.findViewById(R.id.series_promo_img);
