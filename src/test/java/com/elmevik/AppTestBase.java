@@ -1,5 +1,6 @@
 package com.elmevik;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.elmevik.adapters.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -75,6 +77,15 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the view: the screen (or action) it opened and the given extras, joined by "|". */
+    static String tap(View view, String... extras) throws InterruptedException {
+        assertTrue(view.performClick());
+        Intent next = nextStarted();
+        String out = next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
+        for (String key : extras) out += "|" + (key.equals("data") ? next.getDataString() : next.getStringExtra(key));
+        return out;
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

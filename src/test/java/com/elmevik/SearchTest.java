@@ -1,0 +1,71 @@
+package com.elmevik;
+
+import static com.elmevik.FltTest.titles;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SearchTest extends AppTestBase {
+    private static Search searched(Search search) throws InterruptedException {
+        waitUntil(() -> search.progressBar.getVisibility() == View.GONE);
+        return search;
+    }
+
+    private static Search submit(Search search, String text) throws InterruptedException {
+        search.searchView.setQuery(text, true);
+        return searched(search);
+    }
+
+    @Test
+    public void aTypedQueryListsMatchingSeriesThatOpenTheirPage() throws Exception {
+        Search search = submit(start(Search.class, new Intent().putExtra("stype", "search")), "harbour");
+        assertEquals(List.of("Harbour Lights", "Harbour Lights", "Harbour Lights"), titles(search, R.id.search1));
+        ((RecyclerView) search.findViewById(R.id.search1)).getChildAt(1).performClick();
+        Intent episodes = nextStarted();
+        assertEquals(Episodes.class.getName(), episodes.getComponent().getClassName());
+        assertEquals("102", episodes.getStringExtra("SERIES_ID"));
+    }
+
+    @Test
+    public void aPipedSearchStrShowsItsLastPartAndSendsAllOfIt() throws Exception {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = RulesTest.recorder(200, new JSONObject().put("status", "success").put("series", new JSONArray()), seen);
+        try {
+            Search search = searched(start(Search.class, new Intent().putExtra("searchStr", "t|Spring Letters")));
+            assertEquals("Spring Letters", search.searchView.getQuery().toString());
+            assertEquals(1, seen.size());
+            assertTrue(seen.get(0), seen.get(0).contains("me=searchWB&") && seen.get(0).contains("&s=t%7CSpring%20Letters "));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void shortQueriesSendNothingAndNoResultShowsUntilTyping() throws Exception {
+        Search search = searched(start(Search.class, new Intent().putExtra("searchStr", "Thriller")));
+        List<String> thrillers = titles(search, R.id.search1);
+        assertEquals(2, thrillers.size());
+        search.searchView.setQuery("ha", true);
+        assertEquals(View.GONE, search.progressBar.getVisibility());
+        assertEquals(thrillers, titles(searched(search), R.id.search1));
+
+        submit(search, "zzzz");
+        assertTrue(search.noResultText.isShown());
+        assertEquals(List.of(), titles(search, R.id.search1));
+        search.searchView.setQuery("zzz", false);
+        assertFalse(search.noResultText.isShown());
+    }
+}
