@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,6 +40,8 @@ public abstract class AppTestBase {
     static BackendServer backend;
     /** The intent Splash sent to open the home screen, kept for the tests that start there. */
     private static Intent homeIntent;
+    /** The requests the latest cannedServer got. */
+    static final List<String> served = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void pointAppAtBackend() throws Exception {
@@ -103,14 +108,17 @@ public abstract class AppTestBase {
 
     /**
      * Points the app at a server that answers every request with this HTTP status and reply, signed
-     * as the backend signs its replies; for the replies the backend stand-in never gives.
+     * as the backend signs its replies; for the replies the backend stand-in never gives. Each
+     * request it gets is noted in {@link #served} as "METHOD query body".
      */
     static HttpServer cannedServer(int status, JSONObject reply) throws Exception {
         reply.put("checksum", Utils.crc32Checksum(reply.toString()));
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        served.clear();
         server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class FltTest extends AppTestBase {
@@ -67,17 +66,16 @@ public class FltTest extends AppTestBase {
         String trending = titles(open("2"), R.id.flt_recycler_view).get(0);
         assertEquals(Utils.utcDateStamp(), prefs().getString("tranding_date", ""));
 
-        List<String> asked = Collections.synchronizedList(new ArrayList<>());
         JSONObject fresh = new JSONObject().put("status", "success").put("series", new JSONArray().put(
                 new JSONObject().put("ID", "1").put("TITLE", "Fresh").put("CAST", "").put("THUMB1", "")));
-        HttpServer server = RulesTest.recorder(200, fresh, asked);
+        HttpServer server = cannedServer(200, fresh);
         try {
             assertEquals(trending, titles(open("2"), R.id.flt_recycler_view).get(0));
-            assertEquals(0, asked.size());
+            assertEquals(0, served.size());
 
             prefs().edit().putString("tranding_date", "20200101").commit();
             assertEquals(List.of("Fresh"), titles(open("2"), R.id.flt_recycler_view));
-            assertEquals(1, asked.size());
+            assertEquals(1, served.size());
             assertEquals(Utils.utcDateStamp(), prefs().getString("tranding_date", ""));
         } finally {
             server.stop(0);

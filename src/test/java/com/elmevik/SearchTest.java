@@ -14,8 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class SearchTest extends AppTestBase {
@@ -41,13 +39,12 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aPipedSearchStrShowsItsLastPartAndSendsAllOfIt() throws Exception {
-        List<String> seen = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = RulesTest.recorder(200, new JSONObject().put("status", "success").put("series", new JSONArray()), seen);
+        HttpServer server = cannedServer(200, new JSONObject().put("status", "success").put("series", new JSONArray()));
         try {
             Search search = searched(start(Search.class, new Intent().putExtra("searchStr", "t|Spring Letters")));
             assertEquals("Spring Letters", search.searchView.getQuery().toString());
-            assertEquals(1, seen.size());
-            assertTrue(seen.get(0), seen.get(0).contains("me=searchWB&") && seen.get(0).contains("&s=t%7CSpring%20Letters "));
+            assertEquals(1, served.size());
+            assertTrue(served.get(0), served.get(0).contains("me=searchWB&") && served.get(0).contains("&s=t%7CSpring%20Letters "));
         } finally {
             server.stop(0);
         }

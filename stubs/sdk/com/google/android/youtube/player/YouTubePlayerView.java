@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
     private final TextView label;
-    boolean fullscreen;
-    boolean showFullscreenButton = true;
 
     public YouTubePlayerView(Context context) { this(context, null); }
 
@@ -38,7 +36,8 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     private class Player implements YouTubePlayer {
         @Override public void loadVideo(String videoId) { label.setText("Playing video: " + videoId); }
-        @Override public void setShowFullscreenButton(boolean show) { showFullscreenButton = show; }
-        @Override public void setFullscreen(boolean on) { fullscreen = on; }
+        // The view already fills its screen; there is no button or window mode to change.
+        @Override public void setShowFullscreenButton(boolean show) {}
+        @Override public void setFullscreen(boolean on) {}
     }
 }

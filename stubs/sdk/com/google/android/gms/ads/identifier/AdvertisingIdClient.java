@@ -15,9 +15,6 @@ public final class AdvertisingIdClient {
         if (seed == null) {
             seed = Build.FINGERPRINT;
         }
-        if (seed == null) {
-            seed = "";
-        }
         return new Info(UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
