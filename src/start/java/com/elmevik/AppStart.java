@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmevik.service.MyFirebaseMessagingService;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +32,7 @@ import backend.BackendServer;
 /**
  * The app's start on this machine, with Robolectric as its Android host: starts the backend
  * stand-in, points ApiClient at it, opens Splash from the launcher (or from the link given as
- * -Dlink=...), follows each activity the app starts, and writes what each screen shows, with a
+ * -Dlink=...), creates the app's push service as the system does, follows each activity the app starts, and writes what each screen shows, with a
  * PNG of it in target/start/. Run by the README's start command; not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,14 @@ public class AppStart {
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            if (screen == Splash.class) {
+                // the push service starts with the app and hands it its token
+                Robolectric.buildService(MyFirebaseMessagingService.class).create();
+            }
             intent = waitForNextActivity(screen == Splash.class ? 8000 : 3000);
+            if (screen == Splash.class) {
+                System.out.println("Subscribed topics: " + FirebaseMessaging.getInstance().getSubscriptions());
+            }
             show(activity);
         }
         backend.stop();

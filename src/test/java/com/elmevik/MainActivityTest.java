@@ -77,6 +77,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(scroller.get(pager) instanceof MainActivity.SlowScroller);
         // page 0: the most viewed series
         assertEquals(".Episodes|series|106|Midnight Signal", tap(pager.getChildAt(0), "from", "SERIES_ID", "title"));
+        waitUntil(() -> pager.getCurrentItem() == 1); // the timer moves it on after its first 5 s
     }
 
     @Test

@@ -14,14 +14,15 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elmevik.service.MyFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -48,6 +49,19 @@ public class SplashTest extends AppTestBase {
         assertEquals(64, idfa.length());
         assertEquals("4.0.7", prefs().getString("dflag", ""));
         assertNotNull(backend.report(idfa));
+        assertEquals(1, prefs().getInt("rateus_count", 0));
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create(); // a push id, so no wait for one
+        HttpServer server = cannedServer(200, new JSONObject());
+        try {
+            start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            waitUntil(() -> !served.isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, prefs().getInt("rateus_count", 0));
+        assertTrue(served.get(0).contains("me=getSeries"));
+        assertFalse(served.get(0).contains("REPORT"));
     }
 
     @Test
@@ -133,11 +147,13 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceExitsAndRegistrationSubscribesToGlobal() throws Exception {
+    public void backTwiceExitsAndThePushTokenSubscribesToGlobal() throws Exception {
         Splash splash = start(Splash.class, new Intent(Intent.ACTION_MAIN));
         int before = FirebaseMessaging.getInstance().getSubscriptions().size();
-        LocalBroadcastManager.getInstance(splash).sendBroadcast(new Intent("registrationComplete"));
+        assertEquals("", prefs().getString("regId", ""));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs().getString("regId", "").isEmpty());
         assertTrue(FirebaseMessaging.getInstance().getSubscriptions().size() > before);
         assertEquals("global", FirebaseMessaging.getInstance().getSubscriptions().get(before));
 

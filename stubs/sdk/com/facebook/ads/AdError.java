@@ -1,10 +1,7 @@
-// Stand-in for the Audience Network ads SDK: a load error with a message.
+// Stand-in for the Audience Network ads SDK: a load error. The stand-in's ads never fail to load,
+// so it makes none.
 package com.facebook.ads;
 
-public class AdError {
-    private final String message;
-
-    public AdError(String message) { this.message = message; }
-
-    public String getErrorMessage() { return message; }
+public abstract class AdError {
+    public abstract String getErrorMessage();
 }

@@ -19,7 +19,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
     private final Context context;
     private final ArrayList<Episode> episodes;
-    private final RelativeLayout rootLayout; // the activity's root layout
     private final String latestEpisode; // url of the episode to continue, or null
     private final String seriesId;
 
@@ -27,7 +26,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                           String latestEpisode, String seriesId) {
         this.context = context;
         this.episodes = episodes;
-        this.rootLayout = rootLayout;
         this.latestEpisode = latestEpisode;
         this.seriesId = seriesId;
     }
