@@ -220,24 +220,21 @@ public class Episodes extends AppCompatActivity {
         RateUsTask rus = new RateUsTask();
         rus.execute();
 
-       final Bundle bundle = savedInstanceState;
-        // Extras are read only on a fresh start. Every launch must carry "from", since its value
-        // is compared directly.
-        if (bundle == null) {
-           final Bundle extras = getIntent().getExtras();
-            // Launches from "recent" carry only SERIES_ID; the title and thumbnail arrive later
-            // from the server.
-            if (extras.getString("from").equals("recent")) {
-                try {
-                    seriesId = extras.getString("SERIES_ID");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            } else {
+        // Extras are read on every creation, so a recreated page reloads the same series. Every
+        // launch must carry "from", since its value is compared directly.
+       final Bundle extras = getIntent().getExtras();
+        // Launches from "recent" carry only SERIES_ID; the title and thumbnail arrive later
+        // from the server.
+        if (extras.getString("from").equals("recent")) {
+            try {
                 seriesId = extras.getString("SERIES_ID");
-                seriesTitle = extras.getString("title");
-                thumbUrl = extras.getString("thumb");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+        } else {
+            seriesId = extras.getString("SERIES_ID");
+            seriesTitle = extras.getString("title");
+            thumbUrl = extras.getString("thumb");
         }
 
         // The intent's thumbnail is shown at once, and a non-empty THUMB1 from the server replaces

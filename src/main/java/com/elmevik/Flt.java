@@ -38,16 +38,13 @@ public class Flt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flt);
 
-       final Bundle bundle = savedInstanceState;
-        // Read only on a fresh start. When the extras bundle is absent, the exception is caught
-        // and filterType stays empty.
-        if (bundle == null) {
-           final Bundle extras = getIntent().getExtras();
-            try {
-                filterType = extras.getString("gt");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // Read on every creation, so a recreated screen keeps its filter. When the extras bundle
+        // is absent, the exception is caught and filterType stays empty.
+       final Bundle extras = getIntent().getExtras();
+        try {
+            filterType = extras.getString("gt");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
        final RecyclerView recyclerView = findViewById(R.id.flt_recycler_view);
@@ -65,6 +62,9 @@ public class Flt extends AppCompatActivity {
     }
 
     private class LoadSeriesTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and handed to the adapter's list on the UI thread.
+        final ArrayList<Series> found = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -82,9 +82,9 @@ public class Flt extends AppCompatActivity {
                    final String requestUrl = "https://app-host.example/app/web_series_4_9.php?me=getSeriesType&ps=4.0.10&v=4.0.10&checksum=" + crc32Hash + "&t=" + filterType;
                    final String result = ApiClient.request(requestUrl, 2, plainTxt);
                     response = Utils.verifyChecksum(result);
-                    // Only the trending filter stores its raw reply and today's stamp; other
-                    // filters always go to the network.
-                    if (filterType.equals("2")) {
+                    // Only the trending filter stores its raw reply and today's stamp, and only
+                    // a successful one; other filters always go to the network.
+                    if (filterType.equals("2") && response.getString("status").equals("success")) {
                        final SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("trending", result);
                         editor.putString("tranding_date", Utils.utcDateStamp());
@@ -98,7 +98,7 @@ public class Flt extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Series series = new Series(jsonObject.getString("ID"), jsonObject.getString("TITLE"), jsonObject.getString("CAST"), jsonObject.getString("THUMB1"));
-                            seriesList.add(series);
+                            found.add(series);
                         }
                     }
                 } catch (Exception e) {
@@ -113,6 +113,7 @@ public class Flt extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             progressBar.setVisibility(View.GONE);
+            seriesList.addAll(found);
             // An empty list also covers failed requests, since doInBackground swallows every
             // exception. Filter "0" gets the favourites message, and other filters keep the
             // layout's default text.

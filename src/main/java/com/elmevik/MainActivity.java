@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     private LinearLayout nativeAdView;
 
     private String adUnitId = "YOUR_FACEBOOK_PLACEMENT_ID";
-    private final String logTag = "NativeAdActivity".getClass().getSimpleName();
+    private final String logTag = MainActivity.class.getSimpleName();
 
     @Override
     public void onConnectivityChanged(boolean isConnected) {
@@ -171,22 +171,20 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         koreanText = findViewById(R.id.korean);
         progressBar = findViewById(R.id.language_progress);
 
-        //extract the data
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            try {
-                // A malformed value throws JSONException at that key. That field and every field
-                // parsed after it stay null.
-                topSeries = new JSONArray(extras.getString("top5"));
-                seriesJson = new JSONObject(extras.getString("seriesList"));
-                featuredJson = new JSONArray(extras.getString("FLT"));
-                adsJson = new JSONArray(extras.getString("FAD"));
-                starsJson = new JSONArray(extras.getString("SS"));
+        //extract the data, on every creation so that a recreated screen shows it again
+        extras = getIntent().getExtras();
+        try {
+            // A malformed value throws JSONException at that key. That field and every field
+            // parsed after it stay null.
+            topSeries = new JSONArray(extras.getString("top5"));
+            seriesJson = new JSONObject(extras.getString("seriesList"));
+            featuredJson = new JSONArray(extras.getString("FLT"));
+            adsJson = new JSONArray(extras.getString("FAD"));
+            starsJson = new JSONArray(extras.getString("SS"));
 
 
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -244,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         try {
             String SERIES_ID = extras.getString("SERIES_ID");
             // A non-empty SERIES_ID opens Episodes straight away on top of this screen, marked as
-            // coming from "recent". An empty one means stay on the home list.
-            if (!SERIES_ID.equals("")) {
+            // coming from "recent", on a fresh start only. An empty one means stay on the home list.
+            if (savedInstanceState == null && !SERIES_ID.equals("")) {
                 try {
                     Intent seriesIntent = new Intent(MainActivity.this, Episodes.class);
                     seriesIntent.putExtra("from", "recent");
@@ -314,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     }
                 } else {
                     languageText.setText(R.string.language);
+                    progressBar.setVisibility(View.GONE);
                 }
             } catch (Exception ea) {
                 languageText.setText(R.string.language);
@@ -518,11 +517,12 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 dynamicRecycler.setNestedScrollingEnabled(false);
                 dynamicContainer.addView(view);
             }
-            // The progress bar is hidden only after a non-empty rebuild.
+            // The progress bar is hidden after a non-empty rebuild, or with the retry snackbar.
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
         } else if (response != null && response.length() == 0 && languageId != 100) {
+            progressBar.setVisibility(View.GONE);
             showErrorSnackbar(this, mainLayout);
         }
 
@@ -619,6 +619,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
     }
 
+    /** Runs the auto-scroll; cancelled when the screen is destroyed. */
+    Timer swipeTimer;
+
     private void startAutoScroll() {
         try {
             Field mScroller;
@@ -642,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             }
             recentPager.setCurrentItem(pageIndex++, true);
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -658,6 +661,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         nativeAdView = (LinearLayout) inflater.inflate(R.layout.fb_native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(nativeAdView);
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout);
@@ -878,7 +882,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 }
             } else if(url.startsWith("www") || url.startsWith("https") || url.startsWith("market")) {
                 try {
-                    Intent adIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    // A "www" address has no scheme of its own, so it is opened as an https page.
+                    Intent adIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("www") ? "https://" + url : url));
                     startActivity(adIntent);
                 } catch (Exception ex) {
                     // This message covers any failure to start the view intent, including when no
@@ -959,6 +964,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 }

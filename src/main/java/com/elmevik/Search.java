@@ -104,14 +104,13 @@ public class Search extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background; the adapter's list changes only on the UI thread.
+        final ArrayList<Series> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            // The list is cleared before each request, so a failed or empty search leaves no old
-            // results and the no-result text appears.
-            seriesList.clear();
         }
 
         @Override
@@ -139,7 +138,7 @@ public class Search extends androidx.appcompat.app.AppCompatActivity {
                         for (int i = 0; i < searchArr.length(); i++) {
                             JSONObject series = searchArr.getJSONObject(i);
                             Series sr = new Series(series.getString("ID"), series.getString("TITLE"), series.getString("CAST"), series.getString("THUMB1"));
-                            seriesList.add(sr);
+                            found.add(sr);
                         }
                     }
                 } catch (Exception s) {
@@ -153,6 +152,10 @@ public class Search extends androidx.appcompat.app.AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             progressBar.setVisibility(View.GONE);
+            // The old results are replaced, so a failed or empty search leaves none and the
+            // no-result text appears.
+            seriesList.clear();
+            seriesList.addAll(found);
             if(seriesList.size() == 0){
                 noResultText.setVisibility(View.VISIBLE);
             }

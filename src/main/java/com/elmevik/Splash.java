@@ -116,8 +116,9 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
                     }
                     long waitTime = 0;
                     // Polls every 500 ms, for at most 3000 ms or six checks, while neither a push
-                    // ID nor an advertising ID is available.
-                    while (prefs.getString("regId", "").equals("") && advertisingId.equals("")) {
+                    // ID nor an advertising ID is available. The advertising ID is null when only
+                    // its stored hash was read above.
+                    while (prefs.getString("regId", "").equals("") && TextUtils.isEmpty(advertisingId)) {
                         Thread.sleep(500);
                         waitTime += 500;
                         if (waitTime >= 3000) {
@@ -350,6 +351,7 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
 
     @Override
@@ -362,7 +364,7 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
         super.onResume();
         MyApplication.getInstance().setConnectivityListener(this);
         // Both actions go to one receiver, and onReceive tells them apart by action. Registration
-        // happens on every resume.
+        // happens on every resume and is undone on pause.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("registrationComplete"));
         LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("pushNotification"));
         NotificationHelper.cancelNotifications(this.getApplicationContext());

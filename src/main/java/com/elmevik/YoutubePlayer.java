@@ -293,14 +293,13 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 networkBuilder.show();
                 break;
             case "UNKNOWN_ERROR":
+            default:
                 AlertDialog.Builder unknown = new AlertDialog.Builder(this);
                 unknown.setMessage("Unknown error. Try again!");
                 unknown.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
                 unknown.show();
-                break;
-            default:
                 break;
         }
     }
@@ -380,7 +379,8 @@ public class YoutubePlayer extends YouTubeBaseActivity {
 
                 String checksum = Utils.crc32Checksum(finishedJson);
 
-                String str = episodeId;
+                // no episode id is set on the "latest" path
+                String str = episodeId == null ? "" : episodeId;
                 String[] ep = str.split(" ");
                 episodeId = ep[ep.length - 1];
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +92,13 @@ public abstract class AppTestBase {
         String out = next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
         for (String key : extras) out += "|" + (key.equals("data") ? next.getDataString() : next.getStringExtra(key));
         return out;
+    }
+
+    /** From now on, background tasks wait in the returned list until the test runs them. */
+    static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

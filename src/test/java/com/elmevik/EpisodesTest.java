@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -73,6 +74,10 @@ public class EpisodesTest extends AppTestBase {
         assertEquals("Season 3", text(row(e, R.id.other_seasons, 1), R.id.series_desc));
         assertEquals(View.VISIBLE, e.findViewById(R.id.cast_tv).getVisibility());
         assertEquals("Maya Rao", text(row(e, R.id.CastRecyclerView, 0), R.id.cast_name));
+
+        Episodes rotated = Robolectric.buildActivity(Episodes.class, e.getIntent()).setup().recreate().get();
+        waitUntil(() -> rotated.progressBar.getVisibility() == View.GONE);
+        assertEquals("Harbour Lights", text(rotated, R.id.elmevik_title));
     }
 
     @Test

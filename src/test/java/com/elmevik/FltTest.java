@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,12 +58,29 @@ public class FltTest extends AppTestBase {
         assertEquals("series", episodes.getStringExtra("from"));
         assertEquals("107", episodes.getStringExtra("SERIES_ID"));
 
+        Flt rotated = Robolectric.buildActivity(Flt.class, favs.getIntent()).setup().recreate().get();
+        waitUntil(() -> rotated.progressBar.getVisibility() == View.GONE);
+        assertEquals(List.of("The Quiet Witness"), titles(rotated, R.id.flt_recycler_view));
+
+        List<Runnable> background = holdBackgroundTasks();
+        Flt latest = start(Flt.class, new Intent().putExtra("gt", "1"));
+        background.remove(0).run(); // the reply is in; the adapter's list waits for the UI thread
+        assertEquals(0, ((RecyclerView) latest.findViewById(R.id.flt_recycler_view)).getAdapter().getItemCount());
+        waitUntil(() -> latest.progressBar.getVisibility() == View.GONE);
         assertEquals(List.of("Spring Letters", "Harbour Lights", "Istanbul Nights"),
-                titles(open("1"), R.id.flt_recycler_view).subList(0, 3));
+                titles(latest, R.id.flt_recycler_view).subList(0, 3));
     }
 
     @Test
     public void trendingIsAskedOncePerDay() throws Exception {
+        HttpServer failing = cannedServer(200, new JSONObject().put("status", "fail"));
+        try {
+            open("2");
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("", prefs().getString("tranding_date", "")); // a failed reply is not kept
+        pointAppAtBackend();
         String trending = titles(open("2"), R.id.flt_recycler_view).get(0);
         assertEquals(Utils.utcDateStamp(), prefs().getString("tranding_date", ""));
 

@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -70,7 +72,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void topFivePagerAutoScrollsAndOpensASeries() throws Exception {
-        ViewPager pager = startHome().findViewById(R.id.recentViewPager);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, startHome().getIntent()).setup();
+        ViewPager pager = home.get().findViewById(R.id.recentViewPager);
         assertEquals(5, pager.getAdapter().getCount());
         Field scroller = ViewPager.class.getDeclaredField("mScroller");
         scroller.setAccessible(true);
@@ -78,6 +81,10 @@ public class MainActivityTest extends AppTestBase {
         // page 0: the most viewed series
         assertEquals(".Episodes|series|106|Midnight Signal", tap(pager.getChildAt(0), "from", "SERIES_ID", "title"));
         waitUntil(() -> pager.getCurrentItem() == 1); // the timer moves it on after its first 5 s
+        home.pause().stop().destroy();
+        Thread.sleep(5500); // past the timer's next turn
+        pass(0);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -88,6 +95,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(".Episodes|series|101|Harbour Lights|Maya Rao, Daniel Hart|http://streaming.example/images/harbour1.png",
                 tap(item(drama, 0), "from", "SERIES_ID", "title", "cast", "thumb"));
         assertEquals(".Search|Drama", tap(item(drama, drama.getAdapter().getItemCount() - 1), "searchStr"));
+
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().recreate().get();
+        assertEquals(titles(home), titles(rotated));
     }
 
     @Test

@@ -52,14 +52,23 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void shortQueriesSendNothingAndNoResultShowsUntilTyping() throws Exception {
-        Search search = searched(start(Search.class, new Intent().putExtra("searchStr", "Thriller")));
-        List<String> thrillers = titles(search, R.id.search1);
+        List<Runnable> background = holdBackgroundTasks();
+        Search search = start(Search.class, new Intent().putExtra("searchStr", "Thriller"));
+        background.remove(0).run();
+        List<String> thrillers = titles(searched(search), R.id.search1);
         assertEquals(2, thrillers.size());
         search.searchView.setQuery("ha", true);
         assertEquals(View.GONE, search.progressBar.getVisibility());
+        assertTrue(background.isEmpty());
         assertEquals(thrillers, titles(searched(search), R.id.search1));
 
-        submit(search, "zzzz");
+        // while the next search runs, the adapter's list keeps the shown results
+        RecyclerView.Adapter<?> shown = ((RecyclerView) search.findViewById(R.id.search1)).getAdapter();
+        search.searchView.setQuery("zzzz", true);
+        assertEquals(2, shown.getItemCount());
+        background.remove(0).run();
+        assertEquals(2, shown.getItemCount());
+        searched(search);
         assertTrue(search.noResultText.isShown());
         assertEquals(List.of(), titles(search, R.id.search1));
         search.searchView.setQuery("zzz", false);

@@ -62,6 +62,17 @@ public class SplashTest extends AppTestBase {
         assertEquals(2, prefs().getInt("rateus_count", 0));
         assertTrue(served.get(0).contains("me=getSeries"));
         assertFalse(served.get(0).contains("REPORT"));
+
+        // the id's hash is stored, the report not yet sent and no push id came: it waits, then reports
+        prefs().edit().remove("dflag").remove("regId").commit();
+        server = cannedServer(200, new JSONObject());
+        try {
+            start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            waitUntil(() -> !served.isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(served.get(0).contains("REPORT"));
     }
 
     @Test

@@ -77,6 +77,9 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter
                     .into(holder.promoImage);
 
         } else {
+            // A recycled "view all" holder keeps its centring unless it is reset here.
+            holder.titleText.setGravity(Gravity.TOP | Gravity.START);
+            holder.descText.setGravity(Gravity.TOP | Gravity.START);
             holder.descText.setText(items.get(position).getCast());
             try {
                 Glide.with(context)

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import java.nio.charset.StandardCharsets;
@@ -79,7 +78,8 @@ public class Utils {
 
     public static void animateHeight(View innerView, View topView, boolean show) {
         if (show) {
-            topView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            topView.measure(View.MeasureSpec.makeMeasureSpec(innerView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             final int targetHeight = topView.getMeasuredHeight();
             topView.getLayoutParams().height = 0;
