@@ -297,6 +297,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Shown in onPreExecute, hidden here whatever the reply.
+            progressBar.setVisibility(View.GONE);
             try {
                 if (status.equals("success")) {
                     // languageId 8 is set only by selectKorean, which does not change the label,
@@ -312,7 +314,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     }
                 } else {
                     languageText.setText(R.string.language);
-                    progressBar.setVisibility(View.GONE);
                 }
             } catch (Exception ea) {
                 languageText.setText(R.string.language);
@@ -517,12 +518,11 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 dynamicRecycler.setNestedScrollingEnabled(false);
                 dynamicContainer.addView(view);
             }
-            // The progress bar is hidden after a non-empty rebuild, or with the retry snackbar.
+            // The progress bar is hidden only after a non-empty rebuild.
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
         } else if (response != null && response.length() == 0 && languageId != 100) {
-            progressBar.setVisibility(View.GONE);
             showErrorSnackbar(this, mainLayout);
         }
 

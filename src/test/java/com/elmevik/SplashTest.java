@@ -33,6 +33,18 @@ public class SplashTest extends AppTestBase {
         return splash.snackbar == null ? null : splash.snackbar.getView().findViewById(R.id.snakbar_ll);
     }
 
+    /** Opens the app against a server that answers {}: the first request it got. */
+    private static String firstRequestOnOpening() throws Exception {
+        HttpServer server = cannedServer(200, new JSONObject());
+        try {
+            start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            waitUntil(() -> !served.isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        return served.get(0);
+    }
+
     @Test
     public void openingTheAppReportsOnceAndOpensHomeWithTheCatalogue() throws Exception {
         start(Splash.class, new Intent(Intent.ACTION_MAIN));
@@ -52,27 +64,14 @@ public class SplashTest extends AppTestBase {
         assertEquals(1, prefs().getInt("rateus_count", 0));
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create(); // a push id, so no wait for one
-        HttpServer server = cannedServer(200, new JSONObject());
-        try {
-            start(Splash.class, new Intent(Intent.ACTION_MAIN));
-            waitUntil(() -> !served.isEmpty());
-        } finally {
-            server.stop(0);
-        }
+        String second = firstRequestOnOpening();
         assertEquals(2, prefs().getInt("rateus_count", 0));
-        assertTrue(served.get(0).contains("me=getSeries"));
-        assertFalse(served.get(0).contains("REPORT"));
+        assertTrue(second.contains("me=getSeries"));
+        assertFalse(second.contains("REPORT"));
 
         // the id's hash is stored, the report not yet sent and no push id came: it waits, then reports
         prefs().edit().remove("dflag").remove("regId").commit();
-        server = cannedServer(200, new JSONObject());
-        try {
-            start(Splash.class, new Intent(Intent.ACTION_MAIN));
-            waitUntil(() -> !served.isEmpty());
-        } finally {
-            server.stop(0);
-        }
-        assertTrue(served.get(0).contains("REPORT"));
+        assertTrue(firstRequestOnOpening().contains("REPORT"));
     }
 
     @Test
