@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GenreAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder> {
+public class GenreAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder> {
 
     private final Context context;
     private final String[] genres;
@@ -22,15 +22,15 @@ public class GenreAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolde
     }
 
     @Override
-    public void onBindViewHolder(StarAdapter.CastViewHolder holder, int position) {
+    public void onBindViewHolder(CastAdapter.CastViewHolder holder, int position) {
         String genre = genres[position];
         holder.nameText.setText(genre);
         holder.itemView.setOnClickListener(v -> StarAdapter.openSearch(context, genre.trim()));
     }
 
     @Override
-    public StarAdapter.CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StarAdapter.CastViewHolder holder = new StarAdapter.CastViewHolder(parent);
+    public CastAdapter.CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        CastAdapter.CastViewHolder holder = StarAdapter.newCastCard(parent);
         holder.imageView.setVisibility(View.GONE);
         return holder;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public class SeasonAdapter extends RecyclerView.Adapter<SeriesAdapter2.CardViewHolder> {
+public class SeasonAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesViewHolder> {
 
     private final Context context;
     private final ArrayList<Season> items;
@@ -23,15 +23,15 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeriesAdapter2.CardViewH
     }
 
     @Override
-    public void onBindViewHolder(SeriesAdapter2.CardViewHolder holder, int position) {
+    public void onBindViewHolder(SeriesAdapter.SeriesViewHolder holder, int position) {
         Season season = items.get(position);
-        holder.bind(season.getTitle(), season.getSeason(), season.getThumb());
+        SeriesAdapter2.bindCard(holder, season.getTitle(), season.getSeason(), season.getThumb());
         holder.itemView.setOnClickListener(v -> SeriesAdapter2.openEpisodes(context, season.getId(),
                 season.getTitle(), "", season.getThumb()));
     }
 
     @Override
-    public SeriesAdapter2.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SeriesAdapter2.CardViewHolder(parent);
+    public SeriesAdapter.SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return SeriesAdapter2.newCard(parent);
     }
 }

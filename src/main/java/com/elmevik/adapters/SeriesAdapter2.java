@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +14,7 @@ import com.elmevik.R;
 
 import java.util.ArrayList;
 
-public class SeriesAdapter2 extends RecyclerView.Adapter<SeriesAdapter2.CardViewHolder> {
+public class SeriesAdapter2 extends RecyclerView.Adapter<SeriesAdapter.SeriesViewHolder> {
 
     private final Context context;
     private final ArrayList<Series> items;
@@ -43,40 +41,31 @@ public class SeriesAdapter2 extends RecyclerView.Adapter<SeriesAdapter2.CardView
     }
 
     @Override
-    public void onBindViewHolder(CardViewHolder holder, int position) {
+    public void onBindViewHolder(SeriesAdapter.SeriesViewHolder holder, int position) {
         Series series = items.get(position);
-        holder.bind(series.getTitle(), series.getCast(), series.getThumb());
+        bindCard(holder, series.getTitle(), series.getCast(), series.getThumb());
         holder.itemView.setOnClickListener(v -> openEpisodes(context, series.getSeriesId(),
                 series.getTitle(), series.getCast(), series.getThumb()));
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CardViewHolder(parent);
+    public SeriesAdapter.SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newCard(parent);
     }
 
-    // A series_dynamic_card row; SeasonAdapter uses it too
-    public static class CardViewHolder extends RecyclerView.ViewHolder {
-        final TextView titleText;
-        final TextView descText;
-        final ImageView promoImage;
+    // A series_dynamic_card row, held as SeriesAdapter holds it; SeasonAdapter uses it too
+    static SeriesAdapter.SeriesViewHolder newCard(ViewGroup parent) {
+        return new SeriesAdapter.SeriesViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.series_dynamic_card, parent, false));
+    }
 
-        CardViewHolder(ViewGroup parent) {
-            super(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.series_dynamic_card, parent, false));
-            titleText = itemView.findViewById(R.id.series_name);
-            descText = itemView.findViewById(R.id.series_desc);
-            promoImage = itemView.findViewById(R.id.series_promo_img);
-        }
-
-        void bind(String title, String desc, String thumb) {
-            titleText.setText(title);
-            descText.setText(desc);
-            Glide.with(itemView.getContext())
-                    .load(thumb)
-                    .override(300, 300)
-                    .priority(Priority.NORMAL)
-                    .into(promoImage);
-        }
+    static void bindCard(SeriesAdapter.SeriesViewHolder holder, String title, String desc, String thumb) {
+        holder.titleText.setText(title);
+        holder.descText.setText(desc);
+        Glide.with(holder.itemView.getContext())
+                .load(thumb)
+                .override(300, 300)
+                .priority(Priority.NORMAL)
+                .into(holder.promoImage);
     }
 }

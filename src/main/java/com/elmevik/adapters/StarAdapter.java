@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,7 @@ import com.elmevik.Search;
 
 import java.util.ArrayList;
 
-public class StarAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder> {
+public class StarAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder> {
 
     private final Context context;
     private final ArrayList<Series2> stars;
@@ -40,7 +38,7 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder
     }
 
     @Override
-    public void onBindViewHolder(CastViewHolder holder, int position) {
+    public void onBindViewHolder(CastAdapter.CastViewHolder holder, int position) {
         String name = stars.get(position).getCast();
         holder.nameText.setText(name);
         Glide.with(context)
@@ -53,20 +51,13 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.CastViewHolder
     }
 
     @Override
-    public CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CastViewHolder(parent);
+    public CastAdapter.CastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newCastCard(parent);
     }
 
-    // A cast_card item; GenreAdapter uses it too
-    public static class CastViewHolder extends RecyclerView.ViewHolder {
-        final TextView nameText;
-        final ImageView imageView;
-
-        CastViewHolder(ViewGroup parent) {
-            super(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.cast_card, parent, false));
-            nameText = itemView.findViewById(R.id.cast_name);
-            imageView = itemView.findViewById(R.id.cast_img);
-        }
+    // A cast_card item, held as CastAdapter holds it; GenreAdapter uses it too
+    static CastAdapter.CastViewHolder newCastCard(ViewGroup parent) {
+        return new CastAdapter.CastViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cast_card, parent, false));
     }
 }
