@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Interpolator;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Interpolator;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -166,7 +166,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         urduLayout = findViewById(R.id.urdu_ll);
         punjabiLayout = findViewById(R.id.punjabi_ll);
         turkishLayout = findViewById(R.id.turkish_ll);
-        urduLayout = findViewById(R.id.urdu_ll);
         languageText = findViewById(R.id.language);
         koreanText = findViewById(R.id.korean);
         progressBar = findViewById(R.id.language_progress);
@@ -603,9 +602,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         private int scrollDuration = 5000;
 
         SlowScroller(Context context, Interpolator interpolator) {
-            // The field is typed as android.graphics.Interpolator, while Scroller takes
-            // android.view.animation.Interpolator, so a cast is needed here.
-            super(context, (android.view.animation.Interpolator) interpolator);
+            super(context, interpolator);
         }
 
         @Override

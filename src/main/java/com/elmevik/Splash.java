@@ -241,9 +241,9 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
                 try {
                     // The market scheme needs a store app to handle it. Without one, the web page
                     // is opened instead.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
                 finish();
             }
@@ -316,7 +316,7 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
                 if ("registrationComplete".equals(intent.getAction())) {
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
                 } else if ("pushNotification".equals(intent.getAction())) {
-                    final String stringExtra = intent.getStringExtra("message");
+                    // Nothing is done for a push message.
                 }
             }
         };

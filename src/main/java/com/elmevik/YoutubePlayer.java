@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,10 +35,10 @@ public class YoutubePlayer extends YouTubeBaseActivity {
     boolean recoverable;
 
     public void showErrorSnackbar(final Context context, final RelativeLayout relativeLayout) {
-        final Snackbar acs = Snackbar.make(relativeLayout, "", -2);
+        final Snackbar acs = Snackbar.make(relativeLayout, "", Snackbar.LENGTH_INDEFINITE);
         acs.getView().setBackgroundColor(Color.parseColor("#00000000"));
         Snackbar.SnackbarLayout snackbarLayoutErr = (Snackbar.SnackbarLayout) acs.getView();
-        ((TextView) snackbarLayoutErr.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
+        snackbarLayoutErr.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
         View mSnackView = LayoutInflater.from(context).inflate(R.layout.custom_snackbar_err, null);
         snackbarLayoutErr.addView(mSnackView, 0);
         snackbarLayoutErr.setOnClickListener(view -> {
@@ -198,7 +197,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
     }
 
     private void setImmersiveMode(View view) {
-        playerView.setSystemUiVisibility(0x00000100 | 0x00000004 | 0x0000000000000005);
+        playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     @Override
@@ -320,7 +319,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                SharedPreferences preferences = getSharedPreferences("elmevik", 0);
+                SharedPreferences preferences = getSharedPreferences("elmevik", Context.MODE_PRIVATE);
                 String uid = preferences.getString("idfa", "");
 
                 String token = Utils.createToken();
@@ -332,8 +331,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 String checksum = Utils.crc32Checksum(finishedJson);
 
                 // keep only the last word of the episode id
-                String str = episodeId;
-                String[] ep = str.split(" ");
+                String[] ep = episodeId.split(" ");
                 episodeId = ep[ep.length - 1];
 
                 String seriesIdUrl = "https://streaming.example/app/web_series_4_9.php?me=updateSeries&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&t=0&sid=" + seriesId + "&eid=" + episodeId;
@@ -368,7 +366,7 @@ public class YoutubePlayer extends YouTubeBaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                SharedPreferences preferences = getSharedPreferences("elmevik", 0);
+                SharedPreferences preferences = getSharedPreferences("elmevik", Context.MODE_PRIVATE);
                 String uid = preferences.getString("idfa", "");
 
                 String token = Utils.createToken();

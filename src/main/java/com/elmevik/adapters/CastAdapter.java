@@ -76,8 +76,8 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
 
         CastViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.cast_name);
-            imageView = (ImageView) itemView.findViewById(R.id.cast_img);
+            nameText = itemView.findViewById(R.id.cast_name);
+            imageView = itemView.findViewById(R.id.cast_img);
             itemView.setOnClickListener(this);
         }
 
