@@ -367,12 +367,12 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     private void showPrivacyPolicy(View view) {
-        Dialog alert_dialog = new Dialog(this);
-        alert_dialog.setContentView(R.layout.custom_privacy_policy);
-        Button callFriendButton = alert_dialog.findViewById(R.id.p_dialog_action);
+        Dialog privacyDialog = new Dialog(this);
+        privacyDialog.setContentView(R.layout.custom_privacy_policy);
+        Button closeButton = privacyDialog.findViewById(R.id.p_dialog_action);
         // Closing is the only action the dialog button has.
-        callFriendButton.setOnClickListener(v -> alert_dialog.dismiss());
-        alert_dialog.show();
+        closeButton.setOnClickListener(v -> privacyDialog.dismiss());
+        privacyDialog.show();
     }
 
     /**
@@ -397,14 +397,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 dynamicContainer.removeAllViews();
             }
             Iterator<String> iterator = response.keys();
-            int nativeJ = 0;
-            int gridHeight = 0;
+            int adIndex = 0;
+            int sectionCount = 0;
 
             while (iterator.hasNext()) {
-                gridHeight++;
+                sectionCount++;
                 try {
-                    String fKey = iterator.next();
-                    JSONArray jsonArray = response.getJSONArray(fKey);
+                    String category = iterator.next();
+                    JSONArray jsonArray = response.getJSONArray(category);
                     ArrayList<Series2> dataList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     View view = LayoutInflater.from(this).inflate(R.layout.series_dynamic_list, dynamicContainer, false);
                     TextView textView = view.findViewById(R.id.dynamic_text);
 
-                    textView.setText(fKey);
+                    textView.setText(category);
                     dynamicRecycler = view.findViewById(R.id.dynamic_rv);
                     dynamicRecycler.setHasFixedSize(true);
                     // A horizontal grid with one span gives a single scrolling row.
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     dynamicRecycler.setLayoutManager(mLayoutManager);
                     mLayoutManager.requestLayout();
 
-                    SeriesAdapter adapter = new SeriesAdapter(MainActivity.this, dataList, fKey);
+                    SeriesAdapter adapter = new SeriesAdapter(MainActivity.this, dataList, category);
                     dynamicRecycler.setAdapter(adapter);
                     // The outer NestedScrollView handles vertical scrolling, so the inner lists do
                     // not take part in nested scrolling.
@@ -436,53 +436,53 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     dynamicContainer.addView(view);
 
 
-                    // gridHeight counts category sections from 1, including the one just added. So
+                    // sectionCount counts category sections from 1, including the one just added. So
                     // the featured row comes right after the third category, followed by one ad
                     // card when ads exist. The & operators evaluate every operand, with no
                     // short-circuit.
-                    if (gridHeight == 3 & featuredJson != null & featuredJson.length() > 0) {
-                        ArrayList<Series2> dataList1 = new ArrayList<>();
+                    if (sectionCount == 3 & featuredJson != null & featuredJson.length() > 0) {
+                        ArrayList<Series2> featuredList = new ArrayList<>();
 
                         for (int i = 0; i < featuredJson.length(); i++) {
                             try {
                                 JSONObject seriesObject = featuredJson.getJSONObject(i);
-                                dataList1.add(new Series2(seriesObject.getString("SERIES_ID"), seriesObject.getString("TITLE"),
+                                featuredList.add(new Series2(seriesObject.getString("SERIES_ID"), seriesObject.getString("TITLE"),
                                         "", seriesObject.getString("SERIES_THUM")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        addFeaturedSection(dataList1);
+                        addFeaturedSection(featuredList);
                         // add an ad card if ads are available
                         if (adsJson.length() > 0) {
-                            // nativeJ is shared by both ad-card branches, so each card takes the
+                            // adIndex is shared by both ad-card branches, so each card takes the
                             // next entry of adsJson in order. Once it runs past the last entry,
                             // getJSONObject throws and the outer catch logs it. The category row
                             // was already added by then, so only that card is dropped.
-                            JSONObject seriesObject = adsJson.getJSONObject(nativeJ++);
-                            View view1 = LayoutInflater.from(this).inflate(R.layout.ads_card, dynamicContainer, false);
-                            TextView sid = view1.findViewById(R.id.series_id);
-                            TextView aUrl = view1.findViewById(R.id.ad_url);
+                            JSONObject seriesObject = adsJson.getJSONObject(adIndex++);
+                            View adCard = LayoutInflater.from(this).inflate(R.layout.ads_card, dynamicContainer, false);
+                            TextView sid = adCard.findViewById(R.id.series_id);
+                            TextView aUrl = adCard.findViewById(R.id.ad_url);
                             aUrl.setText(seriesObject.getString("AD"));
-                            ImageView seriesImg = view1.findViewById(R.id.ad_img);
+                            ImageView seriesImg = adCard.findViewById(R.id.ad_img);
                             sid.setText(seriesObject.getString("SERIES_ID"));
                             Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).centerCrop().priority(Priority.IMMEDIATE).into(seriesImg);
-                            dynamicContainer.addView(view1);
+                            dynamicContainer.addView(adCard);
                             // A native ad request is made only together with the card after
                             // section 3. The ad is later shown in native_ad_container, which is
                             // looked up on the activity layout, not in this card.
                             loadNativeAd();
                         }
-                    } else if ((gridHeight >= 5 & gridHeight % 2 != 0) && adsJson.length() > 0) {
-                        JSONObject seriesObject = adsJson.getJSONObject(nativeJ++);
-                        View view1 = LayoutInflater.from(this).inflate(R.layout.ads_card, dynamicContainer, false);
-                        TextView sid = view1.findViewById(R.id.series_id);
-                        TextView aUrl = view1.findViewById(R.id.ad_url);
+                    } else if ((sectionCount >= 5 & sectionCount % 2 != 0) && adsJson.length() > 0) {
+                        JSONObject seriesObject = adsJson.getJSONObject(adIndex++);
+                        View adCard = LayoutInflater.from(this).inflate(R.layout.ads_card, dynamicContainer, false);
+                        TextView sid = adCard.findViewById(R.id.series_id);
+                        TextView aUrl = adCard.findViewById(R.id.ad_url);
                         aUrl.setText(seriesObject.getString("AD"));
-                        ImageView seriesImg = view1.findViewById(R.id.ad_img);
+                        ImageView seriesImg = adCard.findViewById(R.id.ad_img);
                         sid.setText(seriesObject.getString("SERIES_ID"));
                         Glide.with(MainActivity.this).load(seriesObject.getString("SERIES_THUM")).centerCrop().priority(Priority.IMMEDIATE).into(seriesImg);
-                        dynamicContainer.addView(view1);
+                        dynamicContainer.addView(adCard);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         // The Timer fires on a background thread, so the page change is posted to the main-thread
         // handler; ViewPager may only be touched on the UI thread. pageIndex wraps to 0 once it
         // equals the number of top series. With 5 items it runs 0, 1, 2, 3, 4, then resets.
-        final Runnable Update = () -> {
+        final Runnable update = () -> {
             recentPager.setCurrentItem(pageIndex, true);
             if (pageIndex == topSeries.length()) {
                 pageIndex = 0;
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 500, 5000);
     }
