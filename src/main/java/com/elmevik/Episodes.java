@@ -137,8 +137,8 @@ public class Episodes extends AppCompatActivity {
         } else {
             selectedFavStatus = "1";
         }
-        FavouriteTask addfavTask = new FavouriteTask();
-        addfavTask.execute(selectedFavStatus);
+        FavouriteTask favouriteTask = new FavouriteTask();
+        favouriteTask.execute(selectedFavStatus);
     }
 
     private void retryLoad(final Snackbar snackbar, View v) {
@@ -289,10 +289,10 @@ public class Episodes extends AppCompatActivity {
             try {
                final SharedPreferences prefs = getSharedPreferences("elmevik", MODE_PRIVATE);
                final String userId = prefs.getString("idfa", "");
-               final String timeStamp = Utils.createToken();
+               final String token = Utils.createToken();
                // The body holds a fresh token and the stored user id. Its CRC32 goes into the URL
                // as checksum, and the same text is sent as the request body.
-               final String plainTxt = new JSONObject().put("token", timeStamp).put("UID", userId).toString();
+               final String plainTxt = new JSONObject().put("token", token).put("UID", userId).toString();
                final String crc32Hash = Utils.crc32Checksum(plainTxt);
                final String requestUrl = "https://app-host.example/app/web_series_4_9.php?me=getEpi&ps=4.0.10&v=4.0.10&checksum=" + crc32Hash + "&sid=" + seriesId;
                final String result = ApiClient.request(requestUrl, 2, plainTxt);
@@ -336,7 +336,7 @@ public class Episodes extends AppCompatActivity {
                     castView.setText(seriesJson.getString("CAST"));
                     genreView.setText(seriesJson.getString("GENRE"));
                     descView.setText(seriesJson.getString("DESC"));
-                   final String comingSoon = seriesJson.getString("THUMB1");
+                   final String thumb = seriesJson.getString("THUMB1");
                    final String level = seriesJson.getString("LEV");
                     latestEpisodeUrl = seriesJson.getString("LATEST");
                     // Only at level "1" does the button read as continue-watching and
@@ -357,9 +357,9 @@ public class Episodes extends AppCompatActivity {
                         favStatusView.setText("0");
                         favIcon.setImageResource(R.mipmap.ic_action_fav_red_plus);
                     }
-                    if (!comingSoon.equals("")) {
+                    if (!thumb.equals("")) {
                         try {
-                            Glide.with(Episodes.this).load(comingSoon).override(500, 500).priority(Priority.IMMEDIATE).into(promoImage);
+                            Glide.with(Episodes.this).load(thumb).override(500, 500).priority(Priority.IMMEDIATE).into(promoImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -368,8 +368,8 @@ public class Episodes extends AppCompatActivity {
                     viewsView.setText(bigFirstLetter(viewsText));
                     episodeList = new ArrayList<>();
                     for (int i = 0; i < episodes.length(); i++) {
-                        JSONObject myEpisodes = episodes.getJSONObject(i);
-                        Episode episode = new Episode(myEpisodes.getString("TITLE"), myEpisodes.getString("EPISODE"), myEpisodes.getString("DURATION"), myEpisodes.getString("url"));
+                        JSONObject episodeJson = episodes.getJSONObject(i);
+                        Episode episode = new Episode(episodeJson.getString("TITLE"), episodeJson.getString("EPISODE"), episodeJson.getString("DURATION"), episodeJson.getString("url"));
                         episodeList.add(episode);
                     }
                     episodesRecycler.setHasFixedSize(true);
@@ -382,8 +382,8 @@ public class Episodes extends AppCompatActivity {
                     seasonList = new ArrayList<>();
                     if (seasons.length() > 0) {
                         for (int i = 0; i < seasons.length(); i++) {
-                            JSONObject mySeasons = seasons.getJSONObject(i);
-                            Season season = new Season(mySeasons.getString("ID"), mySeasons.getString("TITLE"), mySeasons.getString("SEASON"), mySeasons.getString("THUMB1"));
+                            JSONObject seasonJson = seasons.getJSONObject(i);
+                            Season season = new Season(seasonJson.getString("ID"), seasonJson.getString("TITLE"), seasonJson.getString("SEASON"), seasonJson.getString("THUMB1"));
                             seasonList.add(season);
                         }
                     }
@@ -429,14 +429,14 @@ public class Episodes extends AppCompatActivity {
        String selectedFlag;
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... flags) {
             try {
-                selectedFlag = voids[0];
+                selectedFlag = flags[0];
                final SharedPreferences prefs = getSharedPreferences("elmevik", MODE_PRIVATE);
                final String userId = prefs.getString("idfa", "");
-               final String timeStamp = Utils.createToken();
+               final String token = Utils.createToken();
                final JSONObject jsonObj = new JSONObject();
-                jsonObj.put("token", timeStamp);
+                jsonObj.put("token", token);
                 jsonObj.put("UID", userId);
                 jsonObj.put("ITS", selectedFlag);
                 jsonObj.put("INTEREST","F");
@@ -552,10 +552,10 @@ public class Episodes extends AppCompatActivity {
             if (shouldRate) {
                final Dialog dialog = new Dialog(Episodes.this);
                 dialog.setContentView(R.layout.custom_dialog);
-               final Button positiveD = dialog.findViewById(R.id.p_dialog_action);
-                positiveD.setOnClickListener(v -> openStore(dialog, v));
-               final Button negativeD = dialog.findViewById(R.id.n_dialog_action);
-                negativeD.setOnClickListener(v -> remindLater(dialog, v));
+               final Button rateButton = dialog.findViewById(R.id.p_dialog_action);
+                rateButton.setOnClickListener(v -> openStore(dialog, v));
+               final Button laterButton = dialog.findViewById(R.id.n_dialog_action);
+                laterButton.setOnClickListener(v -> remindLater(dialog, v));
                 dialog.show();
             }
         }

@@ -76,8 +76,8 @@ public class Flt extends AppCompatActivity {
                     response = new JSONObject(trending);
                 } else {
                    final String userId = prefs.getString("idfa", "");
-                   final String timeStamp = Utils.createToken();
-                   final String plainTxt = new JSONObject().put("token", timeStamp).put("UID", userId).toString();
+                   final String token = Utils.createToken();
+                   final String plainTxt = new JSONObject().put("token", token).put("UID", userId).toString();
                    final String crc32Hash = Utils.crc32Checksum(plainTxt);
                    final String requestUrl = "https://app-host.example/app/web_series_4_9.php?me=getSeriesType&ps=4.0.10&v=4.0.10&checksum=" + crc32Hash + "&t=" + filterType;
                    final String result = ApiClient.request(requestUrl, 2, plainTxt);

@@ -119,10 +119,10 @@ public class Search extends androidx.appcompat.app.AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("elmevik", Context.MODE_PRIVATE);
                 String idfa = prefs.getString("idfa","");
                 String tokenStr = Utils.createToken();
-                JSONObject params1 = new JSONObject()
+                JSONObject requestJson = new JSONObject()
                         .put("token",tokenStr)
                         .put("UID", idfa);
-                String parameters = params1.toString();
+                String parameters = requestJson.toString();
                 String checksum = Utils.crc32Checksum(parameters);
                 // The checksum covers only the JSON body, while the query travels URL-encoded in
                 // the s parameter. The query is read at this point, so the text current when the

@@ -134,11 +134,11 @@ public class Splash extends androidx.appcompat.app.AppCompatActivity implements 
                             .put("MCC", mcc)
                             .put("MNC", mnc)
                             .put("PUSHID", prefs.getString("regId", ""));
-                    String uncertainString = json.toString();
-                    byte[] uncertainBytes = uncertainString.getBytes(StandardCharsets.UTF_8);
+                    String reportJson = json.toString();
+                    byte[] reportBytes = reportJson.getBytes(StandardCharsets.UTF_8);
                     // Base64.DEFAULT wraps lines and ends with a newline, so the REPORT value
                     // contains line breaks.
-                    String base64 = Base64.encodeToString(uncertainBytes, Base64.DEFAULT);
+                    String base64 = Base64.encodeToString(reportBytes, Base64.DEFAULT);
                     requestBody.put("REPORT", base64);
                 }
             }catch (Exception e){

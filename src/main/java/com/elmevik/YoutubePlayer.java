@@ -35,21 +35,21 @@ public class YoutubePlayer extends YouTubeBaseActivity {
     boolean recoverable;
 
     public void showErrorSnackbar(final Context context, final RelativeLayout relativeLayout) {
-        final Snackbar acs = Snackbar.make(relativeLayout, "", Snackbar.LENGTH_INDEFINITE);
-        acs.getView().setBackgroundColor(Color.parseColor("#00000000"));
-        Snackbar.SnackbarLayout snackbarLayoutErr = (Snackbar.SnackbarLayout) acs.getView();
+        final Snackbar snackbar = Snackbar.make(relativeLayout, "", Snackbar.LENGTH_INDEFINITE);
+        snackbar.getView().setBackgroundColor(Color.parseColor("#00000000"));
+        Snackbar.SnackbarLayout snackbarLayoutErr = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayoutErr.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
         View mSnackView = LayoutInflater.from(context).inflate(R.layout.custom_snackbar_err, null);
         snackbarLayoutErr.addView(mSnackView, 0);
         snackbarLayoutErr.setOnClickListener(view -> {
 
-            acs.dismiss();
+            snackbar.dismiss();
 
             initPlayer();
         });
 
 
-        acs.show();
+        snackbar.show();
     }
 
 
@@ -252,9 +252,9 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 disabledBuilder.show();
                 break;
             case "SERVICE_INVALID":
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                builder3.setMessage("Please update YouTube App to latest version.");
-                builder3.setPositiveButton("Ok", (dialog, which) -> {
+                AlertDialog.Builder invalidBuilder = new AlertDialog.Builder(this);
+                invalidBuilder.setMessage("Please update YouTube App to latest version.");
+                invalidBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     try {
                         startActivity(
                                 new Intent(android.content.Intent.ACTION_VIEW,
@@ -265,23 +265,23 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                     finish();
                 });
 
-                builder3.show();
+                invalidBuilder.show();
                 break;
             case "ERROR_CONNECTING_TO_SERVICE":
-                AlertDialog.Builder two = new AlertDialog.Builder(this);
-                two.setMessage("An error while connecting to server. Please check internet connection.");
-                two.setPositiveButton("Ok", (dialog, which) -> {
+                AlertDialog.Builder connectingBuilder = new AlertDialog.Builder(this);
+                connectingBuilder.setMessage("An error while connecting to server. Please check internet connection.");
+                connectingBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                two.show();
+                connectingBuilder.show();
                 break;
             case "INTERNAL_ERROR":
-                AlertDialog.Builder three = new AlertDialog.Builder(this);
-                three.setMessage("Internal error occurred. Please try again.");
-                three.setPositiveButton("Ok", (dialog, which) -> {
+                AlertDialog.Builder internalBuilder = new AlertDialog.Builder(this);
+                internalBuilder.setMessage("Internal error occurred. Please try again.");
+                internalBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                three.show();
+                internalBuilder.show();
                 break;
             case "NETWORK_ERROR":
                 AlertDialog.Builder networkBuilder = new AlertDialog.Builder(this);
@@ -293,12 +293,12 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 break;
             case "UNKNOWN_ERROR":
             default:
-                AlertDialog.Builder unknown = new AlertDialog.Builder(this);
-                unknown.setMessage("Unknown error. Try again!");
-                unknown.setPositiveButton("Ok", (dialog, which) -> {
+                AlertDialog.Builder unknownBuilder = new AlertDialog.Builder(this);
+                unknownBuilder.setMessage("Unknown error. Try again!");
+                unknownBuilder.setPositiveButton("Ok", (dialog, which) -> {
                     finish();
                 });
-                unknown.show();
+                unknownBuilder.show();
                 break;
         }
     }
@@ -334,9 +334,9 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 String[] ep = episodeId.split(" ");
                 episodeId = ep[ep.length - 1];
 
-                String seriesIdUrl = "https://streaming.example/app/web_series_4_9.php?me=updateSeries&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&t=0&sid=" + seriesId + "&eid=" + episodeId;
+                String url = "https://streaming.example/app/web_series_4_9.php?me=updateSeries&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&t=0&sid=" + seriesId + "&eid=" + episodeId;
 
-                ApiClient.sendRequest(seriesIdUrl, 2, finishedJson);
+                ApiClient.sendRequest(url, 2, finishedJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,9 +382,9 @@ public class YoutubePlayer extends YouTubeBaseActivity {
                 String[] ep = str.split(" ");
                 episodeId = ep[ep.length - 1];
 
-                String seriesIdUrl = "https://streaming.example/app/web_series_test_4_9.php?me=gvLog&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&SERIESID=" + seriesId + "&VLOG=" + Uri.encode(vlog);
+                String url = "https://streaming.example/app/web_series_test_4_9.php?me=gvLog&ps=4.0.10&v=4.0.10&checksum=" + checksum + "&SERIESID=" + seriesId + "&VLOG=" + Uri.encode(vlog);
 
-                ApiClient.sendRequest(seriesIdUrl, 2, finishedJson);
+                ApiClient.sendRequest(url, 2, finishedJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
