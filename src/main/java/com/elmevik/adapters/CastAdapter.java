@@ -31,11 +31,13 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
     }
 
     private void openSearch(int i, View v) {
+        openSearch(context, castNames[i]);
+    }
+
+    static void openSearch(Context context, String query) {
         Intent intent = new Intent(context, Search.class);
-
-        intent.putExtra("searchStr", castNames[i]);
+        intent.putExtra("searchStr", query);
         context.startActivity(intent);
-
     }
 
     @Override

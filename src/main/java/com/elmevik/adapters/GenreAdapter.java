@@ -25,7 +25,7 @@ public class GenreAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolde
     public void onBindViewHolder(CastAdapter.CastViewHolder holder, int position) {
         String genre = genres[position];
         holder.nameText.setText(genre);
-        holder.itemView.setOnClickListener(v -> StarAdapter.openSearch(context, genre.trim()));
+        holder.itemView.setOnClickListener(v -> CastAdapter.openSearch(context, genre.trim()));
     }
 
     @Override

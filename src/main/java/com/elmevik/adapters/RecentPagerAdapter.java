@@ -46,7 +46,7 @@ public class RecentPagerAdapter extends PagerAdapter {
                 .placeholder(R.drawable.image_bg_vertical)
                 .priority(Priority.HIGH)
                 .into(posterImage);
-        view.setOnClickListener(v -> SeriesAdapter2.openEpisodes(context, series.optString("ID"),
+        view.setOnClickListener(v -> SeriesAdapter.openEpisodes(context, series.optString("ID"),
                 series.optString("TITLE"), series.optString("CAST"), series.optString("THUMB1")));
         container.addView(view);
         return view;

@@ -26,7 +26,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
     public void onBindViewHolder(SeriesAdapter.SeriesViewHolder holder, int position) {
         Season season = items.get(position);
         SeriesAdapter2.bindCard(holder, season.getTitle(), season.getSeason(), season.getThumb());
-        holder.itemView.setOnClickListener(v -> SeriesAdapter2.openEpisodes(context, season.getId(),
+        holder.itemView.setOnClickListener(v -> SeriesAdapter.openEpisodes(context, season.getId(),
                 season.getTitle(), "", season.getThumb()));
     }
 

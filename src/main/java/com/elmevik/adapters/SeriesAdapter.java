@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.elmevik.Episodes;
 import com.elmevik.R;
-import com.elmevik.Search;
 
 import java.util.ArrayList;
 
@@ -37,23 +36,23 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter
 
     private void openSeriesOrSearch(int pos, View view) {
         if (items.get(pos).getTitle().equals("View all")) {
-            Intent intent = new Intent(context, Search.class);
-
-            intent.putExtra("searchStr", items.get(pos).getCast());
-            context.startActivity(intent);
+            CastAdapter.openSearch(context, items.get(pos).getCast());
             return;
         }
 
+        openEpisodes(context, items.get(pos).getSeriesId(), items.get(pos).getTitle(),
+                items.get(pos).getCast(), items.get(pos).getThumb());
+    }
+
+    // Opens a series with the extras Episodes reads for a "series" launch
+    static void openEpisodes(Context context, String id, String title, String cast, String thumb) {
         Intent intent = new Intent(context, Episodes.class);
-
         intent.putExtra("from", "series");
-        intent.putExtra("SERIES_ID", items.get(pos).getSeriesId());
-        intent.putExtra("title", items.get(pos).getTitle());
-        intent.putExtra("cast", items.get(pos).getCast());
-        intent.putExtra("thumb", items.get(pos).getThumb());
-
+        intent.putExtra("SERIES_ID", id);
+        intent.putExtra("title", title);
+        intent.putExtra("cast", cast);
+        intent.putExtra("thumb", thumb);
         context.startActivity(intent);
-
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.elmevik.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -9,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.elmevik.Episodes;
 import com.elmevik.R;
 
 import java.util.ArrayList;
@@ -24,17 +22,6 @@ public class SeriesAdapter2 extends RecyclerView.Adapter<SeriesAdapter.SeriesVie
         this.items = items;
     }
 
-    // Opens a series with the extras Episodes reads for a "series" launch
-    static void openEpisodes(Context context, String id, String title, String cast, String thumb) {
-        Intent intent = new Intent(context, Episodes.class);
-        intent.putExtra("from", "series");
-        intent.putExtra("SERIES_ID", id);
-        intent.putExtra("title", title);
-        intent.putExtra("cast", cast);
-        intent.putExtra("thumb", thumb);
-        context.startActivity(intent);
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
@@ -44,7 +31,7 @@ public class SeriesAdapter2 extends RecyclerView.Adapter<SeriesAdapter.SeriesVie
     public void onBindViewHolder(SeriesAdapter.SeriesViewHolder holder, int position) {
         Series series = items.get(position);
         bindCard(holder, series.getTitle(), series.getCast(), series.getThumb());
-        holder.itemView.setOnClickListener(v -> openEpisodes(context, series.getSeriesId(),
+        holder.itemView.setOnClickListener(v -> SeriesAdapter.openEpisodes(context, series.getSeriesId(),
                 series.getTitle(), series.getCast(), series.getThumb()));
     }
 

@@ -1,7 +1,6 @@
 package com.elmevik.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -11,7 +10,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.elmevik.R;
-import com.elmevik.Search;
 
 import java.util.ArrayList;
 
@@ -24,12 +22,6 @@ public class StarAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
     public StarAdapter(Context context, ArrayList<Series2> stars, String text) {
         this.context = context;
         this.stars = stars;
-    }
-
-    static void openSearch(Context context, String query) {
-        Intent intent = new Intent(context, Search.class);
-        intent.putExtra("searchStr", query);
-        context.startActivity(intent);
     }
 
     @Override
@@ -47,7 +39,7 @@ public class StarAdapter extends RecyclerView.Adapter<CastAdapter.CastViewHolder
                 .transform(new CircleCrop())
                 .priority(Priority.LOW)
                 .into(holder.imageView);
-        holder.itemView.setOnClickListener(v -> openSearch(context, name));
+        holder.itemView.setOnClickListener(v -> CastAdapter.openSearch(context, name));
     }
 
     @Override

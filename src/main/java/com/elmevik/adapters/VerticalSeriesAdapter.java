@@ -1,7 +1,6 @@
 package com.elmevik.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.elmevik.Episodes;
 import com.elmevik.R;
-import com.elmevik.Search;
 
 import java.util.ArrayList;
 
@@ -32,22 +29,12 @@ public class VerticalSeriesAdapter extends RecyclerView.Adapter<VerticalSeriesAd
 
     private void openSeriesOrSearch(int pos, View view) {
         if (items.get(pos).getTitle().equals("View all")) {
-            Intent intent = new Intent(context, Search.class);
-
-            intent.putExtra("searchStr", items.get(pos).getCast());
-            context.startActivity(intent);
+            CastAdapter.openSearch(context, items.get(pos).getCast());
             return;
         }
 
-        Intent intent = new Intent(context, Episodes.class);
-
-        intent.putExtra("from", "series");
-        intent.putExtra("SERIES_ID", items.get(pos).getSeriesId());
-        intent.putExtra("title", items.get(pos).getTitle());
-        intent.putExtra("cast", items.get(pos).getCast());
-        intent.putExtra("thumb", items.get(pos).getThumb());
-
-        context.startActivity(intent);
+        SeriesAdapter.openEpisodes(context, items.get(pos).getSeriesId(), items.get(pos).getTitle(),
+                items.get(pos).getCast(), items.get(pos).getThumb());
     }
 
 
